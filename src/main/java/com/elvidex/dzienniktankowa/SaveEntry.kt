@@ -1,0 +1,45 @@
+package com.elvidex.dzienniktankowa
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun saveEntry(
+    editingEntry: FuelEntry?,
+    context: Context,
+    uriState: MutableState<String?>,
+    onSave: (FuelEntry) -> Unit,
+    odoVal: Double,
+    litVal: Double,
+    priVal: Double,
+    entryDateState: MutableState<Long>,
+    fullState: MutableState<Boolean>
+) {
+    var finalUri = uriState.value
+
+    if (uriState.value != null && uriState.value!!.startsWith("content://")) {
+        // When a new image is picked for an edited entry, the old receipt file is deleted before
+        // the copy.
+        if (editingEntry?.receiptUri != null && editingEntry.receiptUri != uriState.value) {
+            ImageStorageManager.deleteImage(editingEntry.receiptUri)
+        }
+
+        finalUri = com.elvidex.dzienniktankowa.ImageStorageManager.saveImageToInternalStorage(context, Uri.parse(uriState.value!!))
+    }
+
+    // The callback always runs on the main thread, whatever dispatcher the caller uses.
+    withContext(Dispatchers.Main) {
+        // Editing keeps the existing id; a new entry takes the current millisecond time as its id.
+        onSave(FuelEntry(
+            id = editingEntry?.id ?: System.currentTimeMillis().toString(),
+            date = entryDateState.value,
+            odometer = odoVal,
+            liters = litVal,
+            price = priVal,
+            isFullTank = fullState.value,
+            receiptUri = finalUri
+        ))
+    }
+}
