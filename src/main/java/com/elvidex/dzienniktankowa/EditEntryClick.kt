@@ -1,6 +1,6 @@
 package com.elvidex.dzienniktankowa
 
-private class EditEntryClick(
+class EditEntryClick(
     private val onEdit: (FuelEntry) -> Unit,
     private val processed: ProcessedEntry
 ) : () -> Unit {

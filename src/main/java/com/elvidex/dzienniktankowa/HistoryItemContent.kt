@@ -16,9 +16,9 @@ internal class HistoryItemContent(
     private val items: List<ProcessedEntry>,
     private val lang: String,
     private val currency: String,
-    private val onImage: (ProcessedEntry) -> Unit,
-    private val onEdit: (ProcessedEntry) -> Unit,
-    private val showDeleteDialog: MutableState<Boolean>
+    private val onImage: (String) -> Unit,
+    private val onEdit: (FuelEntry) -> Unit,
+    private val showDeleteDialog: MutableState<FuelEntry?>
 ) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {

@@ -1,6 +1,6 @@
 package com.elvidex.dzienniktankowa
 
-private class ItemContentType(
+class ItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,13 +1,13 @@
 package com.elvidex.dzienniktankowa
 
-private class ItemKey(
-    private val key: (Any?) -> Any?,
+class ItemKey(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a list index to its item's key; an index outside items throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -1,6 +1,6 @@
 package com.elvidex.dzienniktankowa
 
-private class ReceiptImageClick(
+class ReceiptImageClick(
     private val onImage: (String) -> Unit,
     private val processed: ProcessedEntry
 ) : () -> Unit {

@@ -37,7 +37,7 @@ suspend fun saveEntry(
             date = entryDateState.value,
             odometer = odoVal,
             liters = litVal,
-            price = priVal,
+            pricePerLiter = priVal,
             isFullTank = fullState.value,
             receiptUri = finalUri
         ))

@@ -2,7 +2,7 @@ package com.elvidex.dzienniktankowa
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeleteDialogClick(
+class ShowDeleteDialogClick(
     private val processed: ProcessedEntry,
     private val showDeleteDialogState: MutableState<FuelEntry?>
 ) : () -> Unit {
