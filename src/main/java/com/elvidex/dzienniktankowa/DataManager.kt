@@ -98,7 +98,8 @@ object DataManager {
                         // Every entry is read before any record is mapped, so receipt files are
                         // already on disk when their links are checked, whatever their order
                         // relative to backup.json.
-                        var entryZip = zipIn.nextEntry
+                        // A file that is not a ZIP has no first entry: it goes to the JSON fallback.
+                        var entryZip: ZipEntry? = zipIn.nextEntry ?: throw java.util.zip.ZipException("Not a ZIP file")
                         var jsonContent = ""
 
                         // Odczyt backup.json i rozpakowanie zdjęć ze Zipa do katalogu receipts aplikacji

@@ -1,20 +1,21 @@
 package com.elvidex.dzienniktankowa
 
 import android.app.Application
-import android.database.DatabaseUtils
-import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** MainActivity under Robolectric, with the database and the settings emptied before each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,19 +26,20 @@ abstract class AppTest {
     val vm: DziennikViewModel get() = ViewModelProvider(rule.activity)[DziennikViewModel::class.java]
 
     // Robolectric keeps the first test's Application, and so its database, for the whole JVM.
+    // clearAll deletes the receipts folder after the rows, so its absence tells that it has run.
     @Before
     fun reset() {
+        val receipts = File(vm.getApplication<Application>().filesDir, "receipts").apply { mkdirs() }
         vm.clearAll()
         vm.updateLanguage("pl")
         vm.updateCurrency("PLN")
         vm.updateCalcMode("budget")
         vm.updateMaxDistanceLimit(1500)
-        val path = vm.getApplication<Application>().getDatabasePath("dziennik-db").path
-        rule.waitUntil(5000) {
-            SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)
-                .use { DatabaseUtils.queryNumEntries(it, "fuel_entries") } == 0L && vm.entries.isEmpty()
-        }
+        await { !receipts.exists() && vm.entries.isEmpty() }
     }
+
+    /** Waits for condition, running what the background work posts to the main thread meanwhile. */
+    fun await(condition: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     fun click(text: String) = rule.onNodeWithText(text).performClick()
 
@@ -58,7 +60,7 @@ abstract class AppTest {
 
     fun saveAndWait(vararg entries: FuelEntry) {
         entries.forEach(vm::saveEntry)
-        rule.waitUntil(5000) { vm.entries.size == entries.size }
+        await { vm.entries.size == entries.size }
     }
 }
 

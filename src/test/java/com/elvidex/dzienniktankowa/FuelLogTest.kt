@@ -34,7 +34,7 @@ class FuelLogTest : AppTest() {
         assertEquals("Uzupełnij wszystkie pola liczbami.", ShadowToast.getTextOfLatestToast())
         type("Litry", "40")
         click("Zapisz")
-        rule.waitUntil(5000) { vm.entries.size == 1 }
+        await { vm.entries.size == 1 }
         val saved = vm.entries.single()
         assertEquals(listOf(day("2024-03-01"), 1000.0, 40.0, 6.5, true),
             listOf(saved.date, saved.odometer, saved.liters, saved.pricePerLiter, saved.isFullTank))
@@ -45,12 +45,12 @@ class FuelLogTest : AppTest() {
     fun editChangesTheSameRow() {
         click("Dodaj")
         fillForm("2024-03-01", "1000", "40", "6.5")
-        rule.waitUntil(5000) { vm.entries.size == 1 }
+        await { vm.entries.size == 1 }
         val id = vm.entries.single().id
         click("Edytuj")
         type("Litry", "30")
         click("Zapisz")
-        rule.waitUntil(5000) { vm.entries.singleOrNull()?.liters == 30.0 }
+        await { vm.entries.singleOrNull()?.liters == 30.0 }
         assertEquals(id, vm.entries.single().id)
     }
 
@@ -63,7 +63,7 @@ class FuelLogTest : AppTest() {
         assertTrue(receipt.exists() && vm.entries.size == 1)
         click("Usuń")
         click("Tak")
-        rule.waitUntil(5000) { vm.entries.isEmpty() && !receipt.exists() }
+        await { vm.entries.isEmpty() && !receipt.exists() }
     }
 
     @Test
