@@ -1,6 +1,9 @@
 package com.elvidex.dzienniktankowa
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -40,6 +43,12 @@ abstract class AppTest {
 
     /** Waits for condition, running what the background work posts to the main thread meanwhile. */
     fun await(condition: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** Answers the document or image picker that the last click opened with uri. */
+    fun answerPicker(uri: Uri) {
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
 
     fun click(text: String) = rule.onNodeWithText(text).performClick()
 

@@ -1,7 +1,5 @@
 package com.elvidex.dzienniktankowa
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -23,8 +21,7 @@ class ReceiptTest : AppTest() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(rule.activity.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
         click("Zdjęcie paragonu")
-        val activity = shadowOf(rule.activity)
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        answerPicker(uri)
         rule.onNodeWithText("Paragon dołączony").assertExists()
     }
 

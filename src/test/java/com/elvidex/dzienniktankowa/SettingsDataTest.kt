@@ -1,8 +1,6 @@
 package com.elvidex.dzienniktankowa
 
-import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.net.Uri
 import java.io.File
 import java.util.zip.ZipEntry
@@ -13,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class SettingsDataTest : AppTest() {
@@ -22,8 +19,7 @@ class SettingsDataTest : AppTest() {
     /** Presses a button that opens a document picker and answers it with file. */
     private fun pick(button: String, file: File, toast: String) {
         click(button)
-        val activity = shadowOf(rule.activity)
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        answerPicker(Uri.fromFile(file))
         await { ShadowToast.getTextOfLatestToast() == toast }
     }
 
