@@ -265,7 +265,9 @@ object DataManager {
                     Toast.makeText(context, tr(lang, "CSV Saved!", "Plik CSV zapisany!"), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
-                // Ignore silently
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(context, tr(lang, "Error: ", "Błąd: ") + e.message, Toast.LENGTH_LONG).show()
+                }
             }
         }
     }

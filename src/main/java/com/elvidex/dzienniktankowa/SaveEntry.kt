@@ -20,13 +20,15 @@ suspend fun saveEntry(
     var finalUri = uriState.value
 
     if (uriState.value != null && uriState.value!!.startsWith("content://")) {
-        // When a new image is picked for an edited entry, the old receipt file is deleted before
-        // the copy.
-        if (editingEntry?.receiptUri != null && editingEntry.receiptUri != uriState.value) {
+        finalUri = com.elvidex.dzienniktankowa.ImageStorageManager.saveImageToInternalStorage(context, Uri.parse(uriState.value!!))
+
+        // When a new image is picked for an edited entry, the old receipt file is deleted only after
+        // the copy succeeds; a failed copy keeps the old receipt.
+        if (finalUri == null) {
+            finalUri = editingEntry?.receiptUri
+        } else if (editingEntry?.receiptUri != null && editingEntry.receiptUri != uriState.value) {
             ImageStorageManager.deleteImage(editingEntry.receiptUri)
         }
-
-        finalUri = com.elvidex.dzienniktankowa.ImageStorageManager.saveImageToInternalStorage(context, Uri.parse(uriState.value!!))
     }
 
     // The callback always runs on the main thread, whatever dispatcher the caller uses.
