@@ -3,6 +3,7 @@ package com.elvidex.dzienniktankowa
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -10,6 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.zip.ZipEntry
+import java.util.zip.ZipException
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +55,7 @@ object DataManager {
                         zipOut.closeEntry()
 
                         // 2. Telepiemy folder ze zdjęciami
-                        val receiptsDir = java.io.File(context.filesDir, "receipts")
+                        val receiptsDir = File(context.filesDir, "receipts")
                         if (receiptsDir.exists()) {
                             // listFiles() returns null on an I/O error. Subdirectories are
                             // skipped.
@@ -91,7 +93,7 @@ object DataManager {
                 context.contentResolver.openInputStream(uri)?.use { inputStream ->
                     ZipInputStream(inputStream).use { zipIn ->
 
-                        val receiptsDir = java.io.File(context.filesDir, "receipts")
+                        val receiptsDir = File(context.filesDir, "receipts")
                         // The folder has to exist before receipt files are written into it.
                         if (!receiptsDir.exists()) receiptsDir.mkdirs()
 
@@ -99,7 +101,7 @@ object DataManager {
                         // already on disk when their links are checked, whatever their order
                         // relative to backup.json.
                         // A file that is not a ZIP has no first entry: it goes to the JSON fallback.
-                        var entryZip: ZipEntry? = zipIn.nextEntry ?: throw java.util.zip.ZipException("Not a ZIP file")
+                        var entryZip: ZipEntry? = zipIn.nextEntry ?: throw ZipException("Not a ZIP file")
                         var jsonContent = ""
 
                         // Odczyt backup.json i rozpakowanie zdjęć ze Zipa do katalogu receipts aplikacji
@@ -113,7 +115,7 @@ object DataManager {
                                 // Only the last path element of the entry name is kept, so every
                                 // receipt lands directly in receiptsDir and overwrites any
                                 // existing file of the same name.
-                                val file = java.io.File(receiptsDir, java.io.File(entryZip.name).name)
+                                val file = File(receiptsDir, File(entryZip.name).name)
                                 FileOutputStream(file).use { fos -> zipIn.copyTo(fos) }
                             }
                             entryZip = zipIn.nextEntry
@@ -149,7 +151,7 @@ object DataManager {
                                     val parsedUri = Uri.parse(oldReceiptUri)
                                     val extractedFileName = parsedUri.lastPathSegment
                                     if (extractedFileName != null) {
-                                        val receiptFile = java.io.File(receiptsDir, extractedFileName)
+                                        val receiptFile = File(receiptsDir, extractedFileName)
                                         // The link is restored only if a file with that last path
                                         // segment exists in receiptsDir; otherwise the entry is
                                         // saved without a receipt.

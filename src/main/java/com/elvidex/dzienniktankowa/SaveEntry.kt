@@ -20,7 +20,7 @@ suspend fun saveEntry(
     var finalUri = uriState.value
 
     if (uriState.value != null && uriState.value!!.startsWith("content://")) {
-        finalUri = com.elvidex.dzienniktankowa.ImageStorageManager.saveImageToInternalStorage(context, Uri.parse(uriState.value!!))
+        finalUri = ImageStorageManager.saveImageToInternalStorage(context, Uri.parse(uriState.value!!))
 
         // When a new image is picked for an edited entry, the old receipt file is deleted only after
         // the copy succeeds; a failed copy keeps the old receipt.

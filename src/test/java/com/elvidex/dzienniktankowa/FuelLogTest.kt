@@ -1,6 +1,7 @@
 package com.elvidex.dzienniktankowa
 
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -14,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 
 class FuelLogTest : AppTest() {
     private fun texts(prefix: String) =
-        rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
+        rule.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 
     @Test
     fun startShowsEveryScreen() {

@@ -2,14 +2,15 @@ package com.elvidex.dzienniktankowa
 
 import android.app.Application
 import android.net.Uri
+import androidx.compose.ui.test.onNodeWithText
 import java.io.File
+import java.text.SimpleDateFormat
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import androidx.compose.ui.test.onNodeWithText
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -86,7 +87,7 @@ class SettingsDataTest : AppTest() {
         pick("Import kopii", file("old.json"), "Stary JSON wczytany (bez zdjęć)!")
         await { vm.entries.size == 2 }
         val byId = vm.entries.associateBy { it.id }
-        assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2024-02-03T10:00:00")!!.time, byId["a"]!!.date)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2024-02-03T10:00:00")!!.time, byId["a"]!!.date)
         assertEquals("content://old/a.jpg", byId["a"]!!.receiptUri)
         assertEquals(1700000000000, byId["b"]!!.date)
         assertTrue(byId["b"]!!.isFullTank)
